@@ -30,7 +30,7 @@ public class belbeVoZoneJarlib {
 	private Context mContext = null;
 	private String MD5_SIGN_KEY = "YOUR_MD5_SIGN_KEY";
 
-	private String LOBBY_API = "http://api.lobby.example/api/v001";
+	private String LOBBY_API = System.getProperty("lobby.api", "http://api.lobby.example/api/v001");
 
 	private Activity mainAct;
 	private String TAG = "belbeVoZoneJarlib"; // for console output
@@ -57,6 +57,20 @@ public class belbeVoZoneJarlib {
 		// padding the result.
 		String lastoem = "0";
 		String oempackage = "";
+
+		String[][] oemNames = { OEMList.hardwareOemName, OEMList.softwareOemName };
+		String[][] oemCodes = { OEMList.hardwareOemCode, OEMList.softwareOemCode };
+		for (int k = 0; k < oemNames.length; k++) {
+			for (int i = 0; i < oemNames[k].length && oempackage.length() == 0; i++) {
+				if (ListAibeliveAppVersionCodeName(oemNames[k][i])) {
+					lastoem = oemCodes[k][i];
+					oempackage = oemNames[k][i];
+				}
+			}
+		}
+		if (oempackage.length() == 0) {
+			oempackage = CheckPackageNameWithMultiKeyMap(OEMList.Philips_KeyWord_1, OEMList.Philips_KeyWord_2);
+		}
 
 		Log.i(TAG, "CheckOEMPackageName()oempackage : " + oempackage);
 		return CheckOEMFromServer(lastoem, oempackage);
