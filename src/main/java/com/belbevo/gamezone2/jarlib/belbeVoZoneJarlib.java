@@ -97,8 +97,9 @@ public class belbeVoZoneJarlib {
 							  final String product, final String user, final String lastoem, final String oempackage) {
 
 		// Seeded before the thread starts so a timeout or non-100 status still leaves the caller's
-		// value.
-		LastOem = lastoem;
+		// value. The thread writes only this holder, so one still running after the join's timeout
+		// can't change LastOem afterwards.
+		final String[] result = { lastoem };
 
 		Thread oemthread = new Thread() {
 			@Override
@@ -155,8 +156,8 @@ public class belbeVoZoneJarlib {
 						String oemstr = Integer.toString(oem);
 
 						// zero-pad to three digits
-						LastOem = String.format("%03d", Integer.parseInt(oemstr));
-						Log.i(TAG, "LastOEM BACK " + LastOem);
+						result[0] = String.format("%03d", Integer.parseInt(oemstr));
+						Log.i(TAG, "LastOEM BACK " + result[0]);
 					} else {
 						Log.e(TAG, "CheckOEM error status != 100");
 					}
@@ -165,7 +166,7 @@ public class belbeVoZoneJarlib {
 
 					Log.e(TAG, "CheckOEM error = " + e.toString());
 					Log.e(TAG, "LastOem = 000");
-					LastOem = "000";
+					result[0] = "000";
 				}
 			}
 		};
@@ -176,6 +177,7 @@ public class belbeVoZoneJarlib {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		LastOem = result[0];
 
 		if ((LastOem.compareTo("") == 0) || (LastOem.length() < 3)) {
 			Log.i(TAG, "fill with LastOem = " + LastOem);
@@ -312,22 +314,27 @@ public class belbeVoZoneJarlib {
 
 		String strResult = "";
 		/* 送出HTTP request, 取得HTTP response */
-		httpResponse = httpClient.execute(httpRequest);
+		try {
+			httpResponse = httpClient.execute(httpRequest);
 
-		/* 取出回應字串 */
-		StringBuilder sb = new StringBuilder();
-		HttpEntity entity = httpResponse.getEntity();
-		if (entity != null) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					entity.getContent(), "UTF-8"), 8192);
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				// Every line gets a "\n", so "\r\n" endings come back as "\n" and the result ends
-				// with a newline.
-				sb.append(line + "\n");
+			/* 取出回應字串 */
+			StringBuilder sb = new StringBuilder();
+			HttpEntity entity = httpResponse.getEntity();
+			if (entity != null) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						entity.getContent(), "UTF-8"), 8192);
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					// Every line gets a "\n", so "\r\n" endings come back as "\n" and the result ends
+					// with a newline.
+					sb.append(line + "\n");
+				}
+				reader.close();
+				strResult = sb.toString();
 			}
-			reader.close();
-			strResult = sb.toString();
+		} finally {
+			// Also closes the connection when execute or reading throws.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return strResult;
