@@ -62,7 +62,7 @@ public class belbeVoZoneJarlib {
 		String[][] oemCodes = { OEMList.hardwareOemCode, OEMList.softwareOemCode };
 		for (int k = 0; k < oemNames.length; k++) {
 			for (int i = 0; i < oemNames[k].length && oempackage.length() == 0; i++) {
-				if (ListAibeliveAppVersionCodeName(oemNames[k][i])) {
+				if (IsAibeliveAppInstalled(oemNames[k][i])) {
 					lastoem = oemCodes[k][i];
 					oempackage = oemNames[k][i];
 				}
@@ -194,7 +194,7 @@ public class belbeVoZoneJarlib {
 	 * Lowercases only the filter, so it matches exact lowercase package names of MAIN activities;
 	 * an empty filter matches none.
 	 */
-	private boolean ListAibeliveAppVersionCodeName(String sFilter) {
+	private boolean IsAibeliveAppInstalled(String sFilter) {
 
 		boolean bInstall = false;
 
