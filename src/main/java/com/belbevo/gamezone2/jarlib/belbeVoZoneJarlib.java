@@ -153,10 +153,8 @@ public class belbeVoZoneJarlib {
 
 						int oem = obj.getInt("oemcode");
 
-						String oemstr = Integer.toString(oem);
-
 						// zero-pad to three digits
-						result[0] = String.format("%03d", Integer.parseInt(oemstr));
+						result[0] = String.format("%03d", oem);
 						Log.i(TAG, "LastOEM BACK " + result[0]);
 					} else {
 						Log.e(TAG, "CheckOEM error status != 100");
@@ -202,8 +200,6 @@ public class belbeVoZoneJarlib {
 			sFilter = sFilter.toLowerCase();
 		}
 
-		String sPkgList = new StringBuilder().toString();
-
 		final PackageManager pkgMgt = mainAct.getPackageManager();
 		Intent it = new Intent(Intent.ACTION_MAIN);
 
@@ -238,8 +234,6 @@ public class belbeVoZoneJarlib {
 		if (sKeyMap2.length() > 0) {
 			sKeyMap2 = sKeyMap2.toLowerCase();
 		}
-
-		String sPkgList = new StringBuilder().toString();
 
 		final PackageManager pkgMgt = mainAct.getPackageManager();
 		Intent it = new Intent(Intent.ACTION_MAIN);
