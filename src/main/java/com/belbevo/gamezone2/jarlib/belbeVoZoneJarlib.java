@@ -44,7 +44,7 @@ public class belbeVoZoneJarlib {
 	public String checkOEM(Context context, String folderPath,
 						   Activity activity, String jarPath) throws Exception {
 
-		Log.i("belbeVoZoneJarlib", "checkOEM 20150415 ");
+		Log.i(TAG, "checkOEM 20150415 ");
 
 		mContext = context;
 		mainAct = activity; // ================= main activity ===============
@@ -245,8 +245,8 @@ public class belbeVoZoneJarlib {
 
 			String sPackageName = ai.applicationInfo.packageName;
 
-			if ((sPackageName.contains(sKeyMap1) == true) &&
-					(sPackageName.contains(sKeyMap2) == true)
+			if (sPackageName.contains(sKeyMap1) &&
+					sPackageName.contains(sKeyMap2)
 					) {
 				rPackage = sPackageName;
 			}
@@ -259,7 +259,7 @@ public class belbeVoZoneJarlib {
 	private String md5(String s) {
 		MessageDigest digest;
 		try {
-			digest = java.security.MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 
